@@ -257,7 +257,8 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 	 */
 	public List<Topic> getPath(String sFilter)
 	{
-		// A null filter returns null. search also rejects a blank filter.
+		// A null filter returns null. search also rejects a blank filter and a missing structure
+		// folder.
 		if (sFilter != null)
 		{
 			CallInfo ci = getCallInfo();
@@ -500,7 +501,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 		
 			sDirName = sRequestURI.substring(0, iIndex);
 			
-			if (sDirName.charAt(0) == '/')
+			if (sDirName.startsWith("/"))
 			{
 				sDirName = sDirName.substring(1);
 			}
@@ -898,7 +899,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 	 */
 	private File search(File fileNode, String sFilter)
 	{
-		if (sFilter == null || sFilter.trim().length() == 0)
+		if (fileNode == null || sFilter == null || sFilter.trim().length() == 0)
 		{
 			return null;
 		}
