@@ -346,7 +346,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 		{
 			OutputStream    os;
 			FileInputStream fis;
-			int             ii;
+			int             iIndex;
 			int 			readedBytes;
 			String          sPath;
 			File            fileDownload;
@@ -357,14 +357,14 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 			// substring(5) skips "path=", so path must be the first parameter, e.g.
 			// "path=a%20b.zip&x=1" -> "a b.zip".
 			sPath = request.getQueryString();
-			ii = sPath.indexOf("&");
+			iIndex = sPath.indexOf("&");
 
-			if (ii < 0)
+			if (iIndex < 0)
 			{
-				ii = sPath.length();
+				iIndex = sPath.length();
 			}
 			
-			sPath = decodeURLPart(sPath.substring(5, ii), "UTF-8");
+			sPath = decodeURLPart(sPath.substring(5, iIndex), "UTF-8");
 			
 			// doGet does not pass through processCall, so the thread-local CallInfo is not set and
 			// is built directly.
@@ -486,7 +486,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 			String sServletName = getServletName();
 			String sRequestURI = request.getRequestURI();
 			String sDirName;
-			String sProjectName;		
+			String sBaseUrl;		
 			String sStructure;
 			File   fileStructure;
 			
@@ -506,7 +506,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 				sDirName = sDirName.substring(1);
 			}
 			
-			sProjectName = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort();
+			sBaseUrl = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort();
 					
 			sStructure = "";
 	
@@ -538,33 +538,33 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 					}
 				}
 				
-				if (!sProjectName.endsWith("/"))
+				if (!sBaseUrl.endsWith("/"))
 				{
 					if (sStructure.startsWith("/"))
 					{
-						sProjectName += sStructure + "/";
+						sBaseUrl += sStructure + "/";
 					}
 					else
 					{
-						sProjectName += "/" + sStructure + "/";
+						sBaseUrl += "/" + sStructure + "/";
 					}
 				}
 				else
 				{
 					if (sStructure.startsWith("/"))
 					{
-						sProjectName += sStructure.substring(1) + "/";
+						sBaseUrl += sStructure.substring(1) + "/";
 					}
 					else
 					{
-						sProjectName += sStructure + "/";
+						sBaseUrl += sStructure + "/";
 					}
 				}
 			}
 			
 			// fileStructure may be null here. getChildren then returns an empty list and doGet
 			// answers 404.
-			ci = new CallInfo(fileStructure, sProjectName);
+			ci = new CallInfo(fileStructure, sBaseUrl);
 		}
 		
 		return ci;
