@@ -662,7 +662,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 					sbResult.append('%');
 					// Adding 0x100 forces three hex digits, and substring(1) keeps two with a
 					// leading zero, e.g. 0x0A -> "10a" -> "%0a". Output hex is lowercase.
-					sbResult.append(String.valueOf(Integer.toHexString((b & 0xFF) + 0x100)).substring(1));
+					sbResult.append(Integer.toHexString((b & 0xFF) + 0x100).substring(1));
 				}
 			}
 			
@@ -704,8 +704,8 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 					sPart = sData.substring(i + 1, i + 3);
 					i += 2;
 
-					// Example: "%C3" -> 0xC3 - 0x100, masked with 0xFF -> byte 0xC3.
-					baos.write((byte)((Integer.parseInt(sPart, 16) - 0x100) & 0xFF));
+					// write keeps the low byte, e.g. "%C3" -> byte 0xC3.
+					baos.write(Integer.parseInt(sPart, 16));
 				}
 				else
 				{
@@ -861,7 +861,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
 			return null;
 		}
 		
-		ArrayList<Object> list = new ArrayList<Object>();
+		ArrayList<String> list = new ArrayList<String>();
 		CallInfo ci = getCallInfo();
 		File file = fileNode;
 
@@ -883,7 +883,7 @@ public class HelpServiceImpl extends RemoteServiceServlet implements TopicServic
         		sbResult.append("/");
         	}
         	
-            sbResult.append((String)list.get(i));
+            sbResult.append(list.get(i));
         }
 
         return sbResult.toString();
